@@ -113,6 +113,7 @@ public class RequestWorkerThread extends WorkerThread {
                 @Override
                 public void onComplete(String result) {
                     synchronized (mLock) {
+                        SqlRequestQueue.getInstance().deleteRequest(data);
                         // A success after failures resets the backoff to the 10 s base interval.
                         if (mShouldWaitForFail) {
                             mRetryCount = 1;

@@ -1,0 +1,65 @@
+package com.pridalio.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.pridalio.android.analytics.GameAnalytics;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubs.device.PlayServices;
+import stubs.server.LogServer;
+import stubs.server.StubServer;
+
+/**
+ * What a game's scripts do with the back end, run under Robolectric with the stand-ins:
+ * mvn -q test -Dtest=GameExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameExample {
+
+    @Test
+    public void run() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        PlayServices.install(app);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // analytics: initialize, a session with a campaign event, end of the session
+        print("initializeSdk: " + GameAnalytics.getResultMessage(
+                GameAnalytics.initializeSdk(app, "game-app", "game-company", "1.0", false)));
+        GameAnalytics.traceActivation(game);
+        waitFor(() -> !LogServer.events("a").isEmpty());
+        print("traceCampaignClick: " + GameAnalytics.getResultMessage(GameAnalytics.traceCampaignClick("spring-sale")));
+        GameAnalytics.traceDeactivation(game);
+        waitFor(() -> !LogServer.events("d").isEmpty());
+        for (JSONObject event : LogServer.events()) {
+            print("log server received: t=" + event.getString("t") + " did=" + event.getString("did")
+                    + (event.has("cpid") ? " cpid=" + event.getString("cpid") : "")
+                    + (event.has("du") ? " du=" + event.getLong("du") : ""));
+        }
+    }
+
+    static void print(String line) {
+        System.out.println("[GameExample] " + line);
+    }
+
+    /** Lets the main looper run, as the app's main thread would, until the condition holds (at most 10 s). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
