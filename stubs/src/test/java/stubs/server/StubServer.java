@@ -66,6 +66,9 @@ public final class StubServer {
                 case "api-log.example":
                     LogServer.handle(exchange);
                     break;
+                case "static.coupon-res.example":
+                    ArtServer.handle(exchange);
+                    break;
                 default:
                     respond(exchange, 404, "no stand-in for " + host);
             }
