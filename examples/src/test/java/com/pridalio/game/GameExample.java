@@ -2,11 +2,14 @@ package com.pridalio.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.mobvista.msdk.MobVistaSDK;
+import com.mobvista.msdk.UnityAndroidBridge;
+import com.mobvista.msdk.out.OfferWallRewardInfo;
 import com.pridalio.android.analytics.GameAnalytics;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -33,7 +37,7 @@ public class GameExample {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         PlayServices.install(app);
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityAndroidBridge game = Robolectric.buildActivity(UnityAndroidBridge.class).setup().get();
 
         // analytics: initialize, a session with a campaign event, end of the session
         print("initializeSdk: " + GameAnalytics.getResultMessage(
@@ -48,6 +52,28 @@ public class GameExample {
                     + (event.has("cpid") ? " cpid=" + event.getString("cpid") : "")
                     + (event.has("du") ? " du=" + event.getLong("du") : ""));
         }
+
+        // ads: an interstitial, then a reward video whose unit gives 10 Gold (the ad network's setting)
+        game.initApplication("ad-app", "ad-key", "");
+        game.initInterstitialHandler("interstitial-unit", "game");
+        game.preloadInterstitial();
+        game.showInterstitial();
+        closeAd();
+        MobVistaSDK.REWARDS.put("video-unit", new OfferWallRewardInfo("Gold", 10));
+        game.initRewardHandler("video-unit");
+        game.loadRewardView();
+        print("reward video ready: " + game.isReady());
+        game.showRewardView("player-1");
+        closeAd();
+        for (String[] message : UnityPlayer.messages) {
+            print("Unity received: " + message[0] + "." + message[1] + "(" + message[2] + ")");
+        }
+    }
+
+    /** The player closes the ad on screen. */
+    static void closeAd() {
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void print(String line) {
