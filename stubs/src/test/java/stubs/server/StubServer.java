@@ -66,6 +66,9 @@ public final class StubServer {
                 case "api-log.example":
                     LogServer.handle(exchange);
                     break;
+                case "api-coupon.example":
+                    CouponServer.handle(exchange);
+                    break;
                 case "static.coupon-res.example":
                     ArtServer.handle(exchange);
                     break;
