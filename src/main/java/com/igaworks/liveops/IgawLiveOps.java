@@ -28,9 +28,8 @@ import com.igaworks.liveops.pushservice.RegistrationIdEventListener;
 import com.igaworks.liveops.pushservice.fcm.LiveOpsFcmIIDManager;
 import com.igaworks.liveops.utils.LiveOpsLogger;
 import com.igaworks.liveops.utils.LiveOpsUtils;
-import com.igaworks.util.CommonHelper;
-import com.igaworks.util.bolts_task.Continuation;
-import com.igaworks.util.bolts_task.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -758,7 +757,7 @@ public class IgawLiveOps {
 
                                         // With no stored user id or no connection, nothing is
                                         // shown and the listener is not called.
-                                        if(usn.equals("")||!CommonHelper.checkInternetConnection(openerActivity)){
+                                        if(usn.equals("")||!LiveOpsUtils.isNetworkConnected(openerActivity)){
                                             Log.d(TAG, "LiveOpsUser is still null. Call IgawCommon.setUserId(SOME_ID) before calling showPopup api");
                                         }else{
                                             InternalAction.NETWORK_EXECUTOR.execute(new Runnable() {

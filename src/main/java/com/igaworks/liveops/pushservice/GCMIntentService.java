@@ -100,7 +100,7 @@ public class GCMIntentService extends IntentService {
 	    				// A ck already in the stored list, or equal to the last conversion, ends
 	    				// handling here: nothing is stored and nothing is shown. If the lookup
 	    				// throws, the exception is swallowed and the message is processed as new.
-	    				if(pushMsgList!= null && pushMsgList.contains(ck)){
+	    				if(pushMsgList!= null && PushMsgList.containsCk(pushMsgList, ck)){
 	    	    			Log.d("LiveOps", "CK exists. Skip adding to PushMsgList");
 	    	    			return;
 	    				} 

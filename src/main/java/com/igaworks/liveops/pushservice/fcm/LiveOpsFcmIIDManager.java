@@ -12,8 +12,8 @@ import com.igaworks.impl.InternalAction;
 import com.igaworks.liveops.dao.LiveOpsCommonDAO;
 import com.igaworks.liveops.net.BackendRequestManager;
 import com.igaworks.liveops.net.ILiveOpsHTTPSCallback;
-import com.igaworks.util.bolts_task.Continuation;
-import com.igaworks.util.bolts_task.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 import org.json.JSONException;
 import org.json.JSONObject;
