@@ -21,6 +21,7 @@ public final class CouponServer {
     static final Map<String, JSONObject> uses = new HashMap<>();
     static final List<JSONObject> questions = new ArrayList<>();
     static int requests;
+    static int failuresToGive;
 
     static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -36,6 +37,11 @@ public final class CouponServer {
         String message;
         synchronized (CouponServer.class) {
             requests++;
+            if (failuresToGive > 0) {
+                failuresToGive--;
+                StubServer.respond(exchange, 503, "unavailable");
+                return;
+            }
             if ("/coupon/use".equals(path)) {
                 result = rewards.containsKey(code) && !uses.containsKey(code);
                 if (result) {
@@ -82,7 +88,13 @@ public final class CouponServer {
         return requests;
     }
 
+    /** Answers the next n requests with 503. */
+    public static synchronized void failNext(int n) {
+        failuresToGive = n;
+    }
+
     public static synchronized void reset() {
+        failuresToGive = 0;
         rewards.clear();
         uses.clear();
         questions.clear();

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
+import com.igaworks.coupon.dialog.CouponDialog_v2;
 import com.pridalio.android.analytics.GameAnalytics;
 
 import org.json.JSONObject;
@@ -15,9 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.device.PlayServices;
+import stubs.server.CouponServer;
 import stubs.server.LogServer;
 import stubs.server.StubServer;
 
@@ -48,6 +54,20 @@ public class GameExample {
                     + (event.has("cpid") ? " cpid=" + event.getString("cpid") : "")
                     + (event.has("du") ? " du=" + event.getLong("du") : ""));
         }
+
+        // coupon: the player opens the coupon dialog, types a code and confirms
+        CouponServer.give("WELCOME-100", "100 gems");
+        List<String> couponResults = new ArrayList<>();
+        CouponDialog_v2 coupon = new CouponDialog_v2(game, "game-app-key",
+                (dialog, result) -> couponResults.add(result.getResult() + " " + result.getMessage()), false);
+        coupon.show();
+        View screen = coupon.getWindow().getDecorView();
+        ((EditText) screen.getFocusables(View.FOCUS_DOWN).get(0)).setText("WELCOME-100");
+        ArrayList<View> confirm = new ArrayList<>();
+        screen.findViewsWithText(confirm, "Confirm", View.FIND_VIEWS_WITH_TEXT);
+        confirm.get(0).performClick();
+        waitFor(() -> !couponResults.isEmpty());
+        print("coupon WELCOME-100: " + couponResults);
     }
 
     static void print(String line) {

@@ -2,9 +2,9 @@ package com.igaworks.coupon.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.Pair;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -18,8 +18,6 @@ import com.igaworks.coupon.model.ValidationResultModel;
 import com.igaworks.coupon.net.CouponHTTPManager;
 import com.igaworks.coupon.util.CouponLanguage;
 import com.igaworks.interfaces.HttpCallbackListener;
-
-import java.util.List;
 
 /**
  * Customer-service dialog: shows the coupon code, takes the user's question and sends both with
@@ -73,18 +71,9 @@ public class CSDialog extends Dialog {
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RequestParameter rp = RequestParameter.getATRequestParameter(activity);
-				String userId = null;
-				List<Pair<String, String>> demoInfos = rp.getPersistantDemoInfo_v2();
-				if (demoInfos != null) {
-					for (Pair<String, String> demoInfo : demoInfos) {
-						if (demoInfo.first.equals("userId")) {
-							userId = demoInfo.second;
-							break;
-						}
-					}
-				}
-				new CouponHTTPManager().sendQuestion(rp, activity, couponCode, userId, questionEt.getText().toString(),
+				String userId = activity.getSharedPreferences(RequestParameter.DEMO_PREFERENCES, Context.MODE_PRIVATE)
+						.getString("userId", null);
+				new CouponHTTPManager().sendQuestion(RequestParameter.getATRequestParameter(activity), activity, couponCode, userId, questionEt.getText().toString(),
 						new HttpCallbackListener() {
 							@Override
 							public void callback(final String result) {

@@ -44,7 +44,7 @@ import com.igaworks.coupon.model.ValidationResultModel;
 import com.igaworks.coupon.net.CouponHTTPManager;
 import com.igaworks.coupon.util.CouponLanguage;
 import com.igaworks.interfaces.HttpCallbackListener;
-import com.igaworks.util.CommonHelper;
+import com.igaworks.liveops.utils.LiveOpsUtils;
 import com.igaworks.util.image.ImageCacheFactory;
 import com.igaworks.util.image.ImageDownloadAsyncCallback;
 import com.igaworks.util.image.ImageDownloader;
@@ -221,7 +221,7 @@ public class CouponDialog_v2 extends Dialog {
 		// Two loading paths. With the permission, the shared downloader and its "imagecache" cache
 		// are used. Otherwise a bare thread fetches the image and posts the result to the main
 		// looper. If the fetch returns null, nothing is posted and the bar keeps no background.
-		if(CommonHelper.CheckPermissionForCommonSDK(getContext())){
+		if(LiveOpsUtils.CheckPermissionForCommonSDK(getContext())){
 			getImageDownloader(getContext()).download(TOPBAR_BG, null, null, null,
 					new ImageDownloadAsyncCallback(
 							TOPBAR_BG, null, ImageCacheFactory.getInstance().get("imagecache"), null) {
@@ -245,7 +245,7 @@ public class CouponDialog_v2 extends Dialog {
 				
 				@Override
 				public void run() {
-					final Bitmap bitmap = CommonHelper.getBitmapFromURL(TOPBAR_BG);
+					final Bitmap bitmap = LiveOpsUtils.getBitmapFromURL(TOPBAR_BG);
 					
 					if(bitmap!=null)
 					{
@@ -285,14 +285,14 @@ public class CouponDialog_v2 extends Dialog {
 		LinearLayout.LayoutParams topbarCloseLp = new LinearLayout.LayoutParams(topbarIconSize, topbarIconSize);
 		topbarCloseIv.setLayoutParams(topbarCloseLp);
 		topbarCloseIv.setScaleType(ScaleType.FIT_XY);
-		topbarCloseIv.setOnClickListener(new OnClickListener() {
+		topbarCloseIv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
 				dismiss();
 			}
 		});
-		if(CommonHelper.CheckPermissionForCommonSDK(getContext())){
+		if(LiveOpsUtils.CheckPermissionForCommonSDK(getContext())){
 			getImageDownloader(getContext())
 			.download(CLOSE_BTN, null, null, null,
 					new ImageDownloadAsyncCallback(CLOSE_BTN, null, ImageCacheFactory.getInstance().get("imagecache"), null) {
@@ -306,7 +306,7 @@ public class CouponDialog_v2 extends Dialog {
 				
 				@Override
 				public void run() {
-					final Bitmap bitmap = CommonHelper.getBitmapFromURL(CLOSE_BTN);
+					final Bitmap bitmap = LiveOpsUtils.getBitmapFromURL(CLOSE_BTN);
 					if(bitmap != null){
 						Handler h = new Handler(activity.getMainLooper());
 						h.post(new Runnable() {
@@ -341,7 +341,7 @@ public class CouponDialog_v2 extends Dialog {
 		// contentsGap leaves space between the top bar and the form card.
 		contentsLL.setPadding(0, contentsGap, 0, 0);
 
-		if(CommonHelper.CheckPermissionForCommonSDK(getContext())){
+		if(LiveOpsUtils.CheckPermissionForCommonSDK(getContext())){
 			getImageDownloader(getContext())
 			.download(CONTENTS_BG, null, null, null,
 					new ImageDownloadAsyncCallback(CONTENTS_BG, null, ImageCacheFactory.getInstance().get("imagecache"), null) {
@@ -364,7 +364,7 @@ public class CouponDialog_v2 extends Dialog {
 				
 				@Override
 				public void run() {
-					final Bitmap bitmap = CommonHelper.getBitmapFromURL(CONTENTS_BG);
+					final Bitmap bitmap = LiveOpsUtils.getBitmapFromURL(CONTENTS_BG);
 					if(bitmap != null){
 						Handler h = new Handler(activity.getMainLooper());
 						h.post(new Runnable() {
@@ -540,7 +540,7 @@ public class CouponDialog_v2 extends Dialog {
 		confirmButton.setBackgroundDrawable(confirmDrawable);
 
 		SizeSetter.setTextViewSize(getContext(), confirmButton, 40);
-		confirmButton.setOnClickListener(new OnClickListener() {
+		confirmButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -706,7 +706,7 @@ public class CouponDialog_v2 extends Dialog {
 		cancelButton.setTypeface(null, Typeface.BOLD);
 		cancelButton.setBackgroundDrawable(cancelDrawable);
 		SizeSetter.setTextViewSize(getContext(), cancelButton, 40);
-		cancelButton.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -758,7 +758,7 @@ public class CouponDialog_v2 extends Dialog {
 		csButton.setTypeface(null, Typeface.BOLD);
 		csButton.setBackgroundDrawable(csDrawable);
 		SizeSetter.setTextViewSize(getContext(), csButton, 40);
-		csButton.setOnClickListener(new OnClickListener() {
+		csButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

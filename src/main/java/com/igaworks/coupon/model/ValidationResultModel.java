@@ -15,7 +15,7 @@ public class ValidationResultModel {
 	}
 
 	/**
-	 * A text that is not such an answer (null when the request failed) gives result false and the
+	 * A text that is not such an answer ("" when the request failed) gives result false and the
 	 * text itself as the message.
 	 */
 	public static ValidationResultModel parse(String response) {

@@ -2,14 +2,9 @@ package com.igaworks.util.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.LruCache;
 
-import com.igaworks.core.IgawLogger;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.igaworks.liveops.utils.LiveOpsUtils;
 
 /**
  * Downloads images once: an image already in the named cache is handed back without a request; the
@@ -34,16 +29,7 @@ public class ImageDownloader {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Bitmap bitmap = null;
-				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-					InputStream input = connection.getInputStream();
-					bitmap = BitmapFactory.decodeStream(input);
-					input.close();
-				} catch (Exception e) {
-					IgawLogger.Logging(null, "IGAW_QA", "image download failed: " + url + " " + e, 0);
-				}
-				callback.onResult(bitmap);
+				callback.onResult(LiveOpsUtils.getBitmapFromURL(url));
 			}
 		}).start();
 	}
