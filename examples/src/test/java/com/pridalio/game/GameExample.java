@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import com.mobvista.msdk.MobVistaSDK;
 import com.mobvista.msdk.UnityAndroidBridge;
 import com.mobvista.msdk.out.OfferWallRewardInfo;
+import com.igaworks.coupon.dialog.CouponDialog_v2;
 import com.pridalio.android.analytics.GameAnalytics;
 import com.unity3d.player.UnityPlayer;
 
@@ -19,9 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.device.PlayServices;
+import stubs.server.CouponServer;
 import stubs.server.LogServer;
 import stubs.server.StubServer;
 
@@ -68,6 +74,20 @@ public class GameExample {
         for (String[] message : UnityPlayer.messages) {
             print("Unity received: " + message[0] + "." + message[1] + "(" + message[2] + ")");
         }
+
+        // coupon: the player opens the coupon dialog, types a code and confirms
+        CouponServer.give("WELCOME-100", "100 gems");
+        List<String> couponResults = new ArrayList<>();
+        CouponDialog_v2 coupon = new CouponDialog_v2(game, "game-app-key",
+                (dialog, result) -> couponResults.add(result.getResult() + " " + result.getMessage()), false);
+        coupon.show();
+        View screen = coupon.getWindow().getDecorView();
+        ((EditText) screen.getFocusables(View.FOCUS_DOWN).get(0)).setText("WELCOME-100");
+        ArrayList<View> confirm = new ArrayList<>();
+        screen.findViewsWithText(confirm, "Confirm", View.FIND_VIEWS_WITH_TEXT);
+        confirm.get(0).performClick();
+        waitFor(() -> !couponResults.isEmpty());
+        print("coupon WELCOME-100: " + couponResults);
     }
 
     /** The player closes the ad on screen. */
