@@ -66,6 +66,10 @@ public final class StubServer {
                 case "api-log.example":
                     LogServer.handle(exchange);
                     break;
+                case "api-liveops.example":
+                case "api.service.example":
+                    LiveOpsServer.handle(exchange);
+                    break;
                 case "static.coupon-res.example":
                     ArtServer.handle(exchange);
                     break;

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.igaworks.IgawCommon;
+import com.igaworks.liveops.IgawLiveOps;
+import com.igaworks.liveops.core.LiveOpsUser;
 import com.pridalio.android.analytics.GameAnalytics;
 
 import org.json.JSONObject;
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 import stubs.device.PlayServices;
+import stubs.server.LiveOpsServer;
 import stubs.server.LogServer;
 import stubs.server.StubServer;
 
@@ -48,6 +52,15 @@ public class GameExample {
                     + (event.has("cpid") ? " cpid=" + event.getString("cpid") : "")
                     + (event.has("du") ? " du=" + event.getLong("du") : ""));
         }
+
+        // LiveOps: initialize (with a push sender), the player's id, a targeting value
+        IgawLiveOps.initialize(app, "111");
+        IgawCommon.setUserId("player-1");
+        waitFor(() -> LiveOpsUser.getLiveOpsUser() != null);
+        IgawLiveOps.setTargetingData(app, "level", 7);
+        IgawLiveOps.flush(app);
+        waitFor(() -> LiveOpsServer.user("uid", "player-1").has("level"));
+        print("LiveOps server has user: " + LiveOpsServer.user("uid", "player-1"));
     }
 
     static void print(String line) {

@@ -58,10 +58,10 @@ public class LiveOpsPushService {
             lifecycleWatched = (Application) application;
             lifecycleWatched.registerActivityLifecycleCallbacks(new LiveOpsReceiver());
         }
+        final String userId = LiveOpsCommonDAO.getInstance().getUserId(application);
         DeviceIDManger.getInstance(application).getAndroidADID(application, new AdvertisingIdClient.ADIDCallbackListener() {
             @Override
             public void onResult(AdvertisingIdClient.AdInfo adInfo) {
-                String userId = LiveOpsCommonDAO.getInstance().getUserId(application);
                 if (!userId.equals("")) {
                     LiveOpsUser.login(application, userId, null);
                 }
