@@ -3,9 +3,15 @@ package com.igaworks.liveops;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -99,6 +105,25 @@ public class LiveOpsTestSupport {
 
     public static NotificationManager notifications(Context context) {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The notification posted with this id; waits for it. */
+    public static Notification posted(Context context, int id) throws Exception {
+        waitFor("notification " + id, () -> shadowOf(notifications(context)).getNotification(id) != null);
+        return shadowOf(notifications(context)).getNotification(id);
+    }
+
+    /** The app's launcher activity: the manifest's, else a plain Activity made the launcher. */
+    public static ComponentName launcher(Context context) {
+        PackageManager pm = context.getPackageManager();
+        if (pm.getLaunchIntentForPackage(context.getPackageName()) == null) {
+            ComponentName activity = new ComponentName(context, Activity.class);
+            shadowOf(pm).addActivityIfNotPresent(activity);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(pm).addIntentFilterForActivity(activity, filter);
+        }
+        return pm.getLaunchIntentForPackage(context.getPackageName()).getComponent();
     }
 
     public static void setOnline(Context context, boolean online) {

@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.igaworks.IgawCommon;
@@ -61,6 +65,17 @@ public class GameExample {
         IgawLiveOps.flush(app);
         waitFor(() -> LiveOpsServer.user("uid", "player-1").has("level"));
         print("LiveOps server has user: " + LiveOpsServer.user("uid", "player-1"));
+        // LiveOps push: Play services delivers a message to the app; the notification posted
+        Bundle message = new Bundle();
+        message.putString("ck", "1001");
+        message.putString("title", "Daily reward");
+        message.putString("msg", "Your gems are waiting");
+        PlayServices.deliver(app, "111", message);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getNotification(1001) != null);
+        Notification posted = shadowOf(notifications).getNotification(1001);
+        print("notification posted: id=1001 channel=" + posted.getChannelId() + " title="
+                + posted.extras.getCharSequence(Notification.EXTRA_TITLE) + " text=" + posted.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     static void print(String line) {
