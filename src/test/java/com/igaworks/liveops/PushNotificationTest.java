@@ -65,7 +65,10 @@ public class PushNotificationTest {
 
     @Test
     public void pushPostsItsNotification() throws Exception {
+        List<String> received = new ArrayList<>();
+        IgawLiveOps.setLiveOpsNotificationCallback((ck, title, msg) -> received.add(ck + " " + title));
         push(app, "ck", "21", "title", "Sale", "msg", "Half price today");
+        assertEquals("[21 Sale]", received.toString());
         Notification bigText = posted(app, 21);
         assertEquals("com.igaworks.liveops", bigText.getChannelId());
         assertEquals("Sale", text(bigText, Notification.EXTRA_TITLE));

@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.igaworks.IgawCommon;
 import com.igaworks.liveops.IgawLiveOps;
 import com.igaworks.liveops.core.LiveOpsUser;
+import com.igaworks.liveops.livepopup.PopUpHandler;
 import com.pridalio.android.analytics.GameAnalytics;
 
 import org.json.JSONObject;
@@ -76,6 +77,13 @@ public class GameExample {
         Notification posted = shadowOf(notifications).getNotification(1001);
         print("notification posted: id=1001 channel=" + posted.getChannelId() + " title="
                 + posted.extras.getCharSequence(Notification.EXTRA_TITLE) + " text=" + posted.extras.getCharSequence(Notification.EXTRA_TEXT));
+        // LiveOps popup: the back end's campaign for space "lobby", shown over the game
+        LiveOpsServer.addCampaign("lobby", new JSONObject().put("campaignId", "spring").put("ck", "5001")
+                .put("image", "http://static.coupon-res.example/push/sale.png").put("deepLink", "game://shop/spring"));
+        IgawLiveOps.showPopUp(game, "lobby", deepLink -> print("popup deep link: " + deepLink));
+        waitFor(() -> PopUpHandler.popupDialog != null && PopUpHandler.popupDialog.isShowing());
+        print("popup shown: campaign " + PopUpHandler.currentPopupCp.campaignId + " of space " + PopUpHandler.currentSpaceId);
+        IgawLiveOps.destroyAllPopups();
     }
 
     static void print(String line) {
