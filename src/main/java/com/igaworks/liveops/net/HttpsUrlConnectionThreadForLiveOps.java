@@ -13,11 +13,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sends one request on its own thread and hands the callback the answer's text, "302" for a
- * redirect (not followed unless asked), or "" when the request failed.
+ * Sends one request on its own thread (method 1 = POST, else GET) and hands the callback the
+ * answer's text, "302" for a redirect (not followed unless asked), or "" when the request failed.
  */
 public class HttpsUrlConnectionThreadForLiveOps extends Thread {
-    public static final int GET = 0;
     public static final int POST = 1;
     private final int method;
     private final String url;
