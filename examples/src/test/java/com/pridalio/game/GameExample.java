@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import com.igaworks.IgawCommon;
 import com.igaworks.liveops.IgawLiveOps;
-import com.igaworks.liveops.core.LiveOpsUser;
 import com.igaworks.liveops.livepopup.PopUpHandler;
 import com.pridalio.android.analytics.GameAnalytics;
 
@@ -58,13 +57,11 @@ public class GameExample {
                     + (event.has("du") ? " du=" + event.getLong("du") : ""));
         }
 
-        // LiveOps: initialize (with a push sender), the player's id, a targeting value
+        // LiveOps: initialize (with a push sender), a targeting value, the player's id (its login sends the data)
         IgawLiveOps.initialize(app, "111");
-        IgawCommon.setUserId("player-1");
-        waitFor(() -> LiveOpsUser.getLiveOpsUser() != null);
         IgawLiveOps.setTargetingData(app, "level", 7);
-        IgawLiveOps.flush(app);
-        waitFor(() -> LiveOpsServer.user("uid", "player-1").has("level"));
+        IgawCommon.setUserId("player-1");
+        waitFor(() -> LiveOpsServer.user("uid", "player-1") != null && LiveOpsServer.user("uid", "player-1").has("level"));
         print("LiveOps server has user: " + LiveOpsServer.user("uid", "player-1"));
         // LiveOps push: Play services delivers a message to the app; the notification posted
         Bundle message = new Bundle();
