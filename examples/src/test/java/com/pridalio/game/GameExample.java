@@ -3,6 +3,10 @@ package com.pridalio.game;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -11,6 +15,9 @@ import com.mobvista.msdk.MobVistaSDK;
 import com.mobvista.msdk.UnityAndroidBridge;
 import com.mobvista.msdk.out.OfferWallRewardInfo;
 import com.igaworks.coupon.dialog.CouponDialog_v2;
+import com.igaworks.IgawCommon;
+import com.igaworks.liveops.IgawLiveOps;
+import com.igaworks.liveops.livepopup.PopUpHandler;
 import com.pridalio.android.analytics.GameAnalytics;
 import com.unity3d.player.UnityPlayer;
 
@@ -28,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import stubs.device.PlayServices;
 import stubs.server.CouponServer;
+import stubs.server.LiveOpsServer;
 import stubs.server.LogServer;
 import stubs.server.StubServer;
 
@@ -88,6 +96,31 @@ public class GameExample {
         confirm.get(0).performClick();
         waitFor(() -> !couponResults.isEmpty());
         print("coupon WELCOME-100: " + couponResults);
+
+        // LiveOps: initialize (with a push sender), a targeting value, the player's id (its login sends the data)
+        IgawLiveOps.initialize(app, "111");
+        IgawLiveOps.setTargetingData(app, "level", 7);
+        IgawCommon.setUserId("player-1");
+        waitFor(() -> LiveOpsServer.user("uid", "player-1") != null && LiveOpsServer.user("uid", "player-1").has("level"));
+        print("LiveOps server has user: " + LiveOpsServer.user("uid", "player-1"));
+        // LiveOps push: Play services delivers a message to the app; the notification posted
+        Bundle message = new Bundle();
+        message.putString("ck", "1001");
+        message.putString("title", "Daily reward");
+        message.putString("msg", "Your gems are waiting");
+        PlayServices.deliver(app, "111", message);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getNotification(1001) != null);
+        Notification posted = shadowOf(notifications).getNotification(1001);
+        print("notification posted: id=1001 channel=" + posted.getChannelId() + " title="
+                + posted.extras.getCharSequence(Notification.EXTRA_TITLE) + " text=" + posted.extras.getCharSequence(Notification.EXTRA_TEXT));
+        // LiveOps popup: the back end's campaign for space "lobby", shown over the game
+        LiveOpsServer.addCampaign("lobby", new JSONObject().put("campaignId", "spring").put("ck", "5001")
+                .put("image", "http://static.coupon-res.example/push/sale.png").put("deepLink", "game://shop/spring"));
+        IgawLiveOps.showPopUp(game, "lobby", deepLink -> print("popup deep link: " + deepLink));
+        waitFor(() -> PopUpHandler.popupDialog != null && PopUpHandler.popupDialog.isShowing());
+        print("popup shown: campaign " + PopUpHandler.currentPopupCp.campaignId + " of space " + PopUpHandler.currentSpaceId);
+        IgawLiveOps.destroyAllPopups();
     }
 
     /** The player closes the ad on screen. */
