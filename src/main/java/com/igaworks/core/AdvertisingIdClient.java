@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AdvertisingIdClient {
     static final String SERVICE_ACTION = "com.google.android.gms.ads.identifier.service.START";
-    static final String PLAY_SERVICES_PACKAGE = "com.google.android.gms";
+    public static final String PLAY_SERVICES_PACKAGE = "com.google.android.gms";
     static final String DESCRIPTOR = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
     static final long BIND_TIMEOUT_SECONDS = 10;
 

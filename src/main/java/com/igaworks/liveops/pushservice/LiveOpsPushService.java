@@ -27,7 +27,6 @@ import org.json.JSONObject;
  */
 public class LiveOpsPushService {
     static final String REGISTER = "com.google.android.c2dm.intent.REGISTER";
-    static final String PLAY_SERVICES_PACKAGE = "com.google.android.gms";
     static final String CLIENT_PUSH = "com.igaworks.liveops.CLIENT_PUSH_EVENT";
     private static final PushServiceImpl framework = new PushServiceImpl();
     private static Context appContext;
@@ -66,7 +65,7 @@ public class LiveOpsPushService {
                     LiveOpsUser.login(application, userId, null);
                 }
                 if (senderIds != null) {
-                    Intent register = new Intent(REGISTER).setPackage(PLAY_SERVICES_PACKAGE);
+                    Intent register = new Intent(REGISTER).setPackage(AdvertisingIdClient.PLAY_SERVICES_PACKAGE);
                     register.putExtra("app", PendingIntent.getBroadcast(application, 0, new Intent(), 0));
                     register.putExtra("sender", senderIds);
                     application.startService(register);

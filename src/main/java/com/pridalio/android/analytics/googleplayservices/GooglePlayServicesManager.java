@@ -14,7 +14,6 @@ import com.pridalio.android.analytics.common.utils.Tracer;
  */
 public class GooglePlayServicesManager {
     static final String TAG = "GooglePlayServicesManager";
-    static final String PLAY_SERVICES_PACKAGE = "com.google.android.gms";
     static GooglePlayServicesManager sInstance = new GooglePlayServicesManager();
 
     public static GooglePlayServicesManager getInstance() {
@@ -26,7 +25,7 @@ public class GooglePlayServicesManager {
      */
     public static boolean keepGoing(Context context) {
         try {
-            context.getPackageManager().getPackageInfo(PLAY_SERVICES_PACKAGE, 0);
+            context.getPackageManager().getPackageInfo(AdvertisingIdClient.PLAY_SERVICES_PACKAGE, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             Tracer.error(TAG, "Google Play services is missing");
