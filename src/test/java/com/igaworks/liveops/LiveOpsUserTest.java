@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 
 import com.igaworks.IgawCommon;
 import com.igaworks.core.DeviceIDManger;
+import com.igaworks.liveops.cache.UserPropertyCache;
 import com.igaworks.liveops.core.LiveOpsUser;
 import com.igaworks.liveops.dao.LiveOpsCommonDAO;
 import com.igaworks.liveops.dao.PopupClickRestoreDAO;
@@ -50,15 +51,18 @@ public class LiveOpsUserTest {
         final String[] registered = {null};
         IgawLiveOps.setRegistrationIdEventListener(id -> registered[0] = id);
         IgawLiveOps.initialize(app, "111,222");
-        IgawCommon.setUserId("u1");
         waitFor("registration", () -> PlayServices.serve(app) >= 0 && registered[0] != null);
         assertEquals(PlayServices.registrationId("111,222"), registered[0]);
+        // the player signs in only after the device's registration reached the server
+        waitFor("the registration sent", () -> LiveOpsServer.requests("/push/registration") == 1);
+        IgawCommon.setUserId("u1");
         waitFor("login", () -> LiveOpsUser.getLiveOpsUser() != null);
         JSONObject user = LiveOpsServer.user("uid", "u1");
         assertEquals(PlayServices.advertisingId(), user.getString("adid"));
         assertEquals(DeviceIDManger.getInstance(app).getAESPuid(app), user.getString("puid"));
         assertEquals(user.getString("objectId"), LiveOpsUser.getLiveOpsUser().getString("objectId"));
         waitFor("the token on the server", () -> registered[0].equals(LiveOpsServer.user("uid", "u1").optString("token")));
+        waitFor("the login cached", () -> UserPropertyCache.getInstance().getUserpUserPropertyCacheModel(app, user.getString("adid")).isValidCache);
 
         // next start: the stored user id logs in again, from the cache while it is fresh
         LiveOpsTestSupport.restartProcess();
@@ -160,6 +164,15 @@ public class LiveOpsUserTest {
         assertEquals("tok1", LiveOpsServer.user("uid", "u1").optString("token"));
         IgawLiveOps.resume(app);
         waitFor("tok2 on the server", () -> "tok2".equals(LiveOpsServer.user("uid", "u1").optString("token")));
+
+        // a newer token is not undone by a later resume
+        IgawLiveOps.registerFCMToken(app, "tok3");
+        waitFor("tok3 stored", () -> "tok3".equals(dao.getGCMRegistrationId(app)));
+        int sent = LiveOpsServer.requests("/push/registration");
+        IgawLiveOps.resume(app);
+        Thread.sleep(7000); // resume's 3 s delay, then the token send's own
+        assertEquals(sent, LiveOpsServer.requests("/push/registration"));
+        assertEquals("tok3", LiveOpsServer.user("uid", "u1").optString("token"));
     }
 
     @Test

@@ -130,9 +130,10 @@ public class PushNotificationTest {
 
     @Test
     public void inForegroundAMessageMayWaitAndAJsonDeepLinkGoesToUnity() throws Exception {
+        // the game's order: its activity is resumed before its scripts initialize LiveOps
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         IgawLiveOps.initialize(app);
         LiveOpsTestSupport.drainQueue();
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         push(app, "ck", "41", "title", "t", "msg", "m", "genWhileRun", "false");
         assertEquals(0, active());
         assertEquals(1, PushMsgList.getPushMsgList(app).size());

@@ -20,7 +20,8 @@ import java.util.UUID;
 /**
  * Stand-in for the LiveOps back end (https://api-liveops.example) and the popup click tracker
  * (https://api.service.example/v1/referrallink/noticelink). Keeps users (by ad id and puid, with
- * their targeting data, push token and push-enable flag), conversions, ad-id changes, popup
+ * their targeting data, push token and push-enable flag; a device's push state before any login
+ * goes to the user who then logs in from it), conversions, ad-id changes, popup
  * campaigns by space key, and the clicks tracked; answers from that state. The next requests can
  * be made to fail: the back end then answers code 1, the click tracker HTTP 503.
  */
@@ -75,12 +76,11 @@ public final class LiveOpsServer {
         JSONObject user = find("adid", request.optString("adid"));
         switch (path) {
             case "/users/login":
-                if (user == null || !user.getString("puid").equals(request.getString("puid"))) {
-                    user = new JSONObject().put("objectId", UUID.randomUUID().toString())
-                            .put("puid", request.getString("puid")).put("adid", request.getString("adid"));
+                if (user == null || !user.optString("puid", request.getString("puid")).equals(request.getString("puid"))) {
+                    user = new JSONObject().put("objectId", UUID.randomUUID().toString()).put("adid", request.getString("adid"));
                     users.add(user);
                 }
-                user.put("uid", request.getString("uid")).put("sessionId", UUID.randomUUID().toString());
+                user.put("puid", request.getString("puid")).put("uid", request.getString("uid")).put("sessionId", UUID.randomUUID().toString());
                 JSONObject answer = new JSONObject(user.toString());
                 for (String key : new String[] {"token", "pushEnable"}) answer.remove(key);
                 return ok.put("user", answer);
@@ -99,12 +99,15 @@ public final class LiveOpsServer {
                 }
                 return ok;
             case "/push/registration":
-                if (user == null) return new JSONObject().put("code", 404).put("message", "no such user");
-                user.put("token", request.getString("token"));
-                return ok;
             case "/push/enable":
-                if (user == null) return new JSONObject().put("code", 404).put("message", "no such user");
-                user.put("pushEnable", request.getBoolean("enable"));
+                // a device's push state needs no login: kept for the ad id, for the user who logs in from it
+                if (user == null) {
+                    user = new JSONObject().put("objectId", UUID.randomUUID().toString())
+                            .put("adid", request.getString("adid")).putOpt("puid", request.opt("puid"));
+                    users.add(user);
+                }
+                if (path.equals("/push/enable")) user.put("pushEnable", request.getBoolean("enable"));
+                else user.put("token", request.getString("token"));
                 return ok;
             case "/conversions":
                 conversions.add(request);

@@ -72,14 +72,16 @@ public class LiveDialogContentsCreator {
                 IgawLiveOps.destroyPopup();
             }
         }));
-        layout.addView(buttons);
+        layout.addView(buttons, new LinearLayout.LayoutParams((int) (600 * scale), LinearLayout.LayoutParams.WRAP_CONTENT));
         return layout;
     }
 
     static Button button(Activity activity, double scale, String text, View.OnClickListener onClick) {
         Button button = new Button(activity);
         button.setText(text);
-        button.setLayoutParams(new LinearLayout.LayoutParams(0, (int) (100 * scale), 1));
+        // a label that wraps makes all three buttons taller
+        button.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        button.setMinHeight((int) (100 * scale));
         button.setOnClickListener(onClick);
         return button;
     }

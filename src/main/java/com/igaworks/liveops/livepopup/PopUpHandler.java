@@ -3,6 +3,8 @@ package com.igaworks.liveops.livepopup;
 import android.app.Activity;
 import android.app.Dialog;
 import android.util.Log;
+import android.view.Gravity;
+import android.widget.FrameLayout;
 
 import com.igaworks.liveops.dao.PopupHistoryDAO;
 import com.igaworks.liveops.model.LiveOpsPopupCampaign;
@@ -73,7 +75,9 @@ public class PopUpHandler {
             public void run() {
                 Dialog dialog = new Dialog(opener, placementType);
                 dialog.setCancelable(false);
-                dialog.setContentView(LiveDialogContentsCreator.create(opener, campaign, callback));
+                // at its own size, centred over the game
+                dialog.setContentView(LiveDialogContentsCreator.create(opener, campaign, callback),
+                        new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                 popupDialog = dialog;
                 currentPopupCp = campaign;
                 dialog.show();

@@ -1,5 +1,6 @@
 package com.igaworks.liveops.pushservice;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
@@ -56,6 +57,10 @@ public class LiveOpsPushService {
         if (lifecycleWatched != application && application instanceof Application) {
             lifecycleWatched = (Application) application;
             lifecycleWatched.registerActivityLifecycleCallbacks(new LiveOpsReceiver());
+            // an activity resumed before this is not heard of: the flag starts from the process's state
+            ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(state);
+            LiveOpsReceiver.isAppForeground = state.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         }
         final String userId = LiveOpsCommonDAO.getInstance().getUserId(application);
         DeviceIDManger.getInstance(application).getAndroidADID(application, new AdvertisingIdClient.ADIDCallbackListener() {
@@ -86,11 +91,12 @@ public class LiveOpsPushService {
         registrationIdEventListener = listener;
     }
 
-    /** Sends again a push token that could not be sent before. */
+    /** Sends again a push token that could not be sent before; a send that fails keeps it again. */
     public static void resume(Context context) {
         LiveOpsCommonDAO dao = LiveOpsCommonDAO.getInstance();
         String pending = dao.get3rdGCMRegistrationId(context);
         if (!pending.equals("") && !pending.equals(dao.getGCMRegistrationId(context))) {
+            dao.set3rdGCMRegistrationId(context, "");
             new LiveOpsFcmIIDManager().updateFcmToken(context, pending);
         }
     }
