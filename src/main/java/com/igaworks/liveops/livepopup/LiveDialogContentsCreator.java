@@ -1,9 +1,11 @@
 package com.igaworks.liveops.livepopup;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.igaworks.liveops.IgawLiveOps;
@@ -28,7 +30,8 @@ public class LiveDialogContentsCreator {
 
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setLayoutParams(new LinearLayout.LayoutParams((int) (600 * scale), LinearLayout.LayoutParams.WRAP_CONTENT));
+        // at this size, centred over the game
+        layout.setLayoutParams(new FrameLayout.LayoutParams((int) (600 * scale), FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         WebView web = new WebView(activity);
         web.setLayoutParams(new LinearLayout.LayoutParams((int) (600 * scale), (int) (800 * scale)));
@@ -72,7 +75,7 @@ public class LiveDialogContentsCreator {
                 IgawLiveOps.destroyPopup();
             }
         }));
-        layout.addView(buttons, new LinearLayout.LayoutParams((int) (600 * scale), LinearLayout.LayoutParams.WRAP_CONTENT));
+        layout.addView(buttons);
         return layout;
     }
 

@@ -3,8 +3,7 @@ package com.igaworks.liveops.livepopup;
 import android.app.Activity;
 import android.app.Dialog;
 import android.util.Log;
-import android.view.Gravity;
-import android.widget.FrameLayout;
+import android.view.View;
 
 import com.igaworks.liveops.dao.PopupHistoryDAO;
 import com.igaworks.liveops.model.LiveOpsPopupCampaign;
@@ -75,9 +74,8 @@ public class PopUpHandler {
             public void run() {
                 Dialog dialog = new Dialog(opener, placementType);
                 dialog.setCancelable(false);
-                // at its own size, centred over the game
-                dialog.setContentView(LiveDialogContentsCreator.create(opener, campaign, callback),
-                        new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+                View content = LiveDialogContentsCreator.create(opener, campaign, callback);
+                dialog.setContentView(content, content.getLayoutParams());
                 popupDialog = dialog;
                 currentPopupCp = campaign;
                 dialog.show();
