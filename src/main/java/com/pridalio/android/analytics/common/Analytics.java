@@ -410,13 +410,14 @@ public class Analytics {
 	 * </table>
 	 */
 	private static int traceStart() {
-		// activate
-		int result = activate();
+		// Opens the session only; the activity itself is counted by the traceActivation that
+		// follows.
+		int result = startSession();
 		if (result != S_SUCCESS) {
 			return result;
 		}
-		// Runs after activate, because the install events go through traceActionByForce and do not
-		// need the session.
+		// Runs after startSession, because the install events go through traceActionByForce and do
+		// not need the session.
 		executeTraceInstallation();
 		
 		TimeLapseRecorder.getIntance().startTimer(DEFAULT_TIME_LAPSE_FROM_START_TO_FINISH, true);
@@ -1040,7 +1041,7 @@ public class Analytics {
 		synchronized (sLock) {
 			sMonitoringActivityCount--;
 	        Tracer.debug(TAG, "Deactive : " + sMonitoringActivityCount);
-	        if (sMonitoringActivityCount <= 1) {
+	        if (sMonitoringActivityCount <= 0) {
 	    		endSession();
 	        	sMonitoringActivityCount = 0;
 	        }

@@ -89,10 +89,12 @@ public class RequestManager implements IRequestManager, IScheduledJobListener {
 	 */
 	public void addRequest(RequestData requestData) {
 		// start must have run first, because the record thread is used without a null check. The
-		// worker is woken only while the record thread reports running.
+		// worker is woken only while the record thread reports running and a worker exists; after
+		// stop the request stays queued for the next start.
 		mRequestRecordThread.addRequest(requestData);
-		if (mRequestRecordThread.isRunning()) {
-			mRequestWorkerThread.awake();
+		RequestWorkerThread worker = mRequestWorkerThread;
+		if (mRequestRecordThread.isRunning() && worker != null) {
+			worker.awake();
 		}
 	}
 

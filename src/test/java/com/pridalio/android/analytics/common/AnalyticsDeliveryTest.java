@@ -56,6 +56,12 @@ public class AnalyticsDeliveryTest {
         waitFor("the kept click", () -> LogServer.events("c").size() == 2);
         assertEquals("kept", LogServer.events("c").get(1).getString("cpid"));
         waitFor("the new activation", () -> LogServer.events("a").size() == 2);
+
+        // an event while the sender is stopped is kept for the next start
+        RequestManager.getInstance().stop();
+        assertEquals(Analytics.S_SUCCESS, Analytics.traceCampaignClick("while stopped"));
+        RequestManager.getInstance().start();
+        waitFor("the click kept while stopped", () -> LogServer.events("c").size() == 3);
     }
 
     @Test
@@ -75,5 +81,14 @@ public class AnalyticsDeliveryTest {
         assertNull(store.getFirstLog());
         assertEquals(99, store.getLogCount());
         assertEquals(6, new JSONObject(store.getFirstLog().getJsonData()).getInt("n"));
+
+        // a head whose expire value cannot be parsed is still returned, so trimming goes on
+        store.getWritableDatabase().execSQL("UPDATE analytics_logs SET expire = ? WHERE seq_id = ?",
+                new Object[] {"garbled", store.getFirstLog().getId()});
+        assertEquals(6, new JSONObject(store.getFirstLog().getJsonData()).getInt("n"));
+        store.addLog(new RequestData());
+        store.addLog(new RequestData());
+        assertEquals(100, store.getLogCount());
+        assertEquals(7, new JSONObject(store.getFirstLog().getJsonData()).getInt("n"));
     }
 }

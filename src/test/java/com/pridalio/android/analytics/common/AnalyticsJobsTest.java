@@ -133,6 +133,11 @@ public class AnalyticsJobsTest {
         assertEquals(Analytics.E_SESSION_CLOSED, Analytics.traceCampaignClick("late"));
         Analytics.traceActivation(activity);
         received("a", 2);
+        // a second activity that comes and goes leaves the session open
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        Analytics.traceActivation(second);
+        Analytics.traceDeactivation(second);
+        assertTrue(Analytics.isActive());
         assertEquals(1, LogServer.events("c").size());
     }
 

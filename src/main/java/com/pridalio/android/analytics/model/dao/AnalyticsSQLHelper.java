@@ -158,7 +158,10 @@ public class AnalyticsSQLHelper extends SQLiteOpenHelper {
                     }
                     return data;
                 } catch (ParseException e) {
+                    // An expire value that cannot be read is not judged expired; the row is
+                    // returned, so it is sent or trimmed like any other.
                     Tracer.error(TAG, e.getMessage());
+                    return data;
                 }
             }
         } catch (SQLException e) {
