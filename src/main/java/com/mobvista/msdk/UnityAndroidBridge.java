@@ -792,13 +792,13 @@ public class UnityAndroidBridge extends UnityPlayerActivity {
     }
 
     public void unRegisterView(final String index) {
-        // The SDK unregistration runs on the calling thread now. The overlay lookup and removal
-        // run later on the UI thread.
-        nativeHandle.unregisterView(mapRegisteredView.get(index),
-                campaignList.get(Integer.parseInt(index)));
+        // The SDK unregistration, the overlay lookup and its removal run on the UI thread, after a
+        // registration that Unity queued there before this call.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                nativeHandle.unregisterView(mapRegisteredView.get(index),
+                        campaignList.get(Integer.parseInt(index)));
                 mUnityPlayer.removeView(mapRegisteredView.get(index));
                 mapRegisteredView.remove(index);
             }
