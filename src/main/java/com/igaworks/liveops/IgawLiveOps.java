@@ -656,7 +656,7 @@ public class IgawLiveOps {
 				public void run() {
 					LiveOpsCommonDAO.getInstance().setNotificationIconName(context, smallIconName);
 
-					if(smallIconName.equals("")){
+					if(smallIconName == null || smallIconName.equals("")){
 						LiveOpsLogger.logging(context,TAG,"Notification icon image is set to empty. Use default icon",2,true);
 					}else{
 						LiveOpsLogger.logging(context,TAG,"Notification icon image is set to /res/drawable/"+smallIconName,2,true);
@@ -731,10 +731,10 @@ public class IgawLiveOps {
                     PopUpHandler.checkAvailableCampaign(openerActivity, spaceKey, listener);
                 }else{
                     Log.d(TAG, "LiveOpsUser is null. Waiting LiveOpsUser login >> Back-off");
-                    // The handler and mRetry are static and shared by all pending showPopUp calls.
-                    // They are reset when the user appears or the retries run out.
-                    mHandler = new Handler(openerActivity.getMainLooper());
-                    mHandler.postDelayed(new Runnable() {
+                    // mRetry is static and shared by all pending showPopUp calls; it is reset when
+                    // the user appears or the retries run out. Each call reposts on its own handler.
+                    final Handler handler = mHandler = new Handler(openerActivity.getMainLooper());
+                    handler.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
@@ -745,7 +745,7 @@ public class IgawLiveOps {
                                     // This polls every 400 ms. mRetry 1 to 7 reposts, and the 8th
                                     // miss gives up, roughly 3.2 s after the call.
                                     if(mRetry < 8)
-                                        mHandler.postDelayed(this, 400);
+                                        handler.postDelayed(this, 400);
                                     else{
                                         mRetry = 0;
                                         mHandler = null;

@@ -86,6 +86,15 @@ public class LiveOpsUserTest {
     }
 
     @Test
+    public void aRefusedLoginIsReportedToTheListener() throws Exception {
+        LiveOpsServer.failNext(1);
+        final Boolean[] result = {null};
+        LiveOpsUser.login(app, "u1", isSuccess -> result[0] = isSuccess);
+        waitFor("the login result", () -> result[0] != null);
+        assertFalse(result[0]);
+    }
+
+    @Test
     public void targetingDataIsSentWhenChanged() throws Exception {
         loggedIn(app);
         IgawLiveOps.setTargetingData(app, "s", "v");

@@ -369,6 +369,9 @@ public class LiveOpsUser extends LiveOpsObject{
 											}catch (Exception e) {
 												Log.e(TAG, "Exception raised while set staticUser: "+e.getMessage());
 												isOnLogin = false;
+												if(listener != null){
+													listener.onConnectionResponse(false);
+												}
 											}
 		
 											isOnLogin = false;

@@ -16,7 +16,6 @@ import com.igaworks.liveops.model.PopupHistoryModel;
 import com.igaworks.liveops.utils.LiveOpsLogger;
 import com.igaworks.net.CommonHttpManager;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -97,7 +96,7 @@ public class PopupTrackingHttpManager extends CommonHttpManager {
 									map.put("usn", _usn_);
 									map.put("doConversion", String.valueOf(_doConversion));
 
-									WeakReference<Thread> sendThread = new WeakReference<Thread>(new HttpsUrlConnectionThreadForLiveOps(
+									Thread sendThread = new HttpsUrlConnectionThreadForLiveOps(
 											context,
 											1,
 											"https://api.service.example/v1/referrallink/noticelink",
@@ -133,10 +132,10 @@ public class PopupTrackingHttpManager extends CommonHttpManager {
 										}
 									},
 											false,
-											false));
+											false);
 
-									sendThread.get().setDaemon(true);
-									sendThread.get().start();
+									sendThread.setDaemon(true);
+									sendThread.start();
 								} else {
 									Log.e("LiveOps", "@trackPopupClick: google_ad_id is null");
 								}

@@ -27,7 +27,6 @@ import com.igaworks.liveops.pushservice.compat.android8;
 import com.igaworks.liveops.utils.LiveOpsLogger;
 import com.igaworks.liveops.utils.LiveOpsUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -347,9 +346,8 @@ public class GCMIntentService extends IntentService {
 								 // release the wake lock before the picture notification is
 								 // posted.
 								 DownloadImageFromUrl downloadImage = new DownloadImageFromUrl(context, img, small_icon, msg_title, msg, msg_title, notificationId, addSound, addVibrate, deepLinkStr, deepLinkUrl, ck, priority, visibility);
-								 WeakReference downloadImageThread = new WeakReference(downloadImage);
-							 	 ((Thread)downloadImageThread.get()).setDaemon(true);
-								 ((Thread)downloadImageThread.get()).start();
+							 	 downloadImage.setDaemon(true);
+								 downloadImage.start();
 								 
 								 return;
 							 } catch (Exception e) {

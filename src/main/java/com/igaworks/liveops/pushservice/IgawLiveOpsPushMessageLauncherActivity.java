@@ -119,7 +119,7 @@ public class IgawLiveOpsPushMessageLauncherActivity extends Activity {
                         redirect.setData(Uri.parse(deeplinkSchema));
                         context.startActivity(redirect);
 					}catch(Exception ev){
-                        Log.e("LiveOps", "IgawLiveOpsPushMessageLauncherActivity >> Deeplink Schema: " + deeplinkSchema + " >> Error: " + e.getMessage().toString());
+                        Log.e("LiveOps", "IgawLiveOpsPushMessageLauncherActivity >> Deeplink Schema: " + deeplinkSchema + " >> Error: " + ev.getMessage().toString());
                         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                         launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(launchIntent);

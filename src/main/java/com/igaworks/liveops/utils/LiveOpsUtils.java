@@ -100,7 +100,8 @@ public class LiveOpsUtils {
     }
 
     /**
-     * Turns yyyy-MM-dd'T'HH:mm:ss into yyyy-MM-dd HH:mm:ss.
+     * Turns yyyy-MM-dd'T'HH:mm:ss into yyyy-MM-dd HH:mm:ss; returns null when the string does not
+     * match.
      */
     public static String Convert2DBFormat(String date) {
         SimpleDateFormat to_birthday = new SimpleDateFormat(
@@ -111,6 +112,7 @@ public class LiveOpsUtils {
             to_birthday.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
         // Sharing the parser's calendar carries the parsed fields over to the output formatter.
         sdf.setCalendar(to_birthday.getCalendar());
@@ -384,14 +386,16 @@ public class LiveOpsUtils {
 
     public static Bitmap getBitmapFromURL(String imageUrl) {
         // Blocking network call, so it cannot run on the main thread; any failure or undecodable
-        // data gives null.
+        // data gives null. The connection is released on every path.
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
             return bitmap;
 
         } catch (IOException e) {
@@ -400,6 +404,10 @@ public class LiveOpsUtils {
         } catch (Exception e){
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
