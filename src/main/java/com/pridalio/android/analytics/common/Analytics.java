@@ -186,7 +186,7 @@ public class Analytics {
 
 			// Settings, network, request and device info setup run before this check. A failure
 			// leaves sInitialized false, so a later call repeats all of it.
-			if (result != 0) {
+			if (result != S_SUCCESS) {
 				Tracer.debug(TAG, "*********** initializSdk end (fail) **********");
 				return result;
 			}   
@@ -244,11 +244,11 @@ public class Analytics {
 				@Override
 				public void run() {
 					final GooglePlayServicesManager manager = GooglePlayServicesManager.getInstance();
-					final String uuid = manager.getAdvertiseID(context);
+					final String advertisingId = manager.getAdvertiseID(context);
 					
 					// default cases
 					if (!useLoggingUserId) {
-						setCampaignUserId(uuid);				
+						setCampaignUserId(advertisingId);				
 					}
 				}
 			}).start();
@@ -302,12 +302,12 @@ public class Analytics {
 		
 		// The id above is stored either way. Only in logging id mode does it mark trace readiness
 		// and try the deferred start and activation traces.
-		if(!sUseLoggingUserId) return 0;
+		if(!sUseLoggingUserId) return S_SUCCESS;
 		
 		sLoggingUserIdSetted = true;
 		sendKeepingTrace();
 
-		return 0;
+		return S_SUCCESS;
 	}
 	
 	private static int setLoggingUserId(final String userId) {
@@ -319,7 +319,7 @@ public class Analytics {
 
 		InformationUtil.setLoggingId(userId);
 		
-		return 0;
+		return S_SUCCESS;
 	}
 	
 	private static int setCampaignUserId(String userId) {
@@ -330,7 +330,7 @@ public class Analytics {
         }
     	sCampginUserIdSetted = true;
         Settings.getInstance().setValueForKey("campaign_userId", userId);
-		return 0;
+		return S_SUCCESS;
 	}
 
 	/**
@@ -341,7 +341,7 @@ public class Analytics {
 	public static HashMap<String, Object> traceCommonInformation(String action) {
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		Settings settings = Settings.getInstance( );
-		String loggingUserId = (String)settings.getObjectForKey("logging_userId");
+		String loggingUserId = settings.getObjectForKey("logging_userId");
 		
 		GooglePlayServicesManager manager = GooglePlayServicesManager.getInstance();
 		NetworkUtil networkUtil = NetworkUtil.getInstance();
@@ -434,10 +434,10 @@ public class Analytics {
 			ex.put("track-enable",  manager.getTrackEnable(sApplicationContext));
 
 			// cam_id, seq
-			String cid = (String)settings.getObjectForKey("cid");
+			String cid = settings.getObjectForKey("cid");
 			if( cid != null ) {
 				ex.put("cpid", cid);
-				String seq = (String)settings.getObjectForKey("psq");
+				String seq = settings.getObjectForKey("psq");
 				// A non-numeric "psq" throws NumberFormatException, caught below as
 				// E_INTERNAL_ERROR with nothing queued.
 				if( seq != null )
@@ -549,7 +549,7 @@ public class Analytics {
 		try {
 			HashMap<String, Object> body = traceCommonInformation("a");
 			body.put("ua", settings.getObjectForKey("userAgent"));
-			final String refferer = (String)settings.getObjectForKey("cid");
+			final String refferer = settings.getObjectForKey("cid");
 
 			// trackId 전송
 			if( refferer != null ) {
@@ -563,7 +563,7 @@ public class Analytics {
 				settings.removeObjectForKey("cid");
 
 				// seq
-				String seq = (String)settings.getObjectForKey("psq");
+				String seq = settings.getObjectForKey("psq");
 				if( seq != null ) {
 					// A non-numeric "psq" throws here; the catch reports E_INTERNAL_ERROR and this
 					// activation is not queued, after "cid" was already removed above.
@@ -617,7 +617,7 @@ public class Analytics {
 	 * lookup is not retried.
 	 */
 	private static void getUserAgent(final Activity activity) {
-		String userAgent = (String) Settings.getInstance().getObjectForKey("userAgent");
+		String userAgent = Settings.getInstance().getObjectForKey("userAgent");
 		if (userAgent == null || userAgent.length() == 0) {
 			Tracer.debug(TAG, "Get UserAgent");
         	activity.runOnUiThread(new Runnable() {
@@ -800,7 +800,7 @@ public class Analytics {
 	private static void executeTraceInstallation() {
 		Settings settings = Settings.getInstance();
 
-		String store = (String) settings.getObjectForKey("appstore");
+		String store = settings.getObjectForKey("appstore");
 		if (store != null && settings.shouldSendLocalInstallReferrer()) {
 			if (traceInstallation() == S_SUCCESS) {
 				Tracer.debug(TAG, "install trace success!! ... store: " + store);
@@ -839,7 +839,7 @@ public class Analytics {
 	private static void executeTraceInstallationAnonymous() {
 		Settings settings = Settings.getInstance();
 
-		String store = (String) settings.getObjectForKey("appstore");
+		String store = settings.getObjectForKey("appstore");
 		if (store != null && settings.shouldSendLocalInstallReferrer()
 							&& settings.shouldSendInstallAnonymous()) {
 			if (traceInstallationByAnonymous() == S_SUCCESS) {
@@ -1250,9 +1250,7 @@ public class Analytics {
      */
 	public static String getVersion() {
 		// get Library Version here.
-		String version = VERSION;
-		
-		return version;
+		return VERSION;
 	}
 
 }

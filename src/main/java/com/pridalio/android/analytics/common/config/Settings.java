@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.pridalio.android.analytics.common.Analytics;
 import com.pridalio.android.analytics.common.utils.ManifestUtil;
 import com.pridalio.android.analytics.common.utils.StringUtil;
 import com.pridalio.android.analytics.common.utils.Tracer;
@@ -149,7 +150,7 @@ public class Settings {
 	}
 
 	private int readManifest(Context context) {
-		// The appstore meta-data is required. Without it, 32780 is returned and no server override
+		// The appstore meta-data is required. Without it, E_MANIFEST_APPSTORE_MISSING is returned and no server override
 		// is read.
 		String storeValue = ManifestUtil.getMetaValue(context, "com.pridalio.android.analytics.appstore");
 		if (storeValue == null) {
@@ -159,7 +160,7 @@ public class Settings {
 					.append(" is missing in AndroidManifest.xml")
 					.toString());
 
-			return 32780;
+			return Analytics.E_MANIFEST_APPSTORE_MISSING;
 		}
 
 		mSettingInformation.put(KEY_APP_STORE, storeValue);
@@ -191,11 +192,11 @@ public class Settings {
 			mSettingInformation.put(KEY_PROMOTION_SERVER_INFO_HOST, promotionInfoServer);
 		}
 		catch (Exception e) {
-			// Failing to override the hosts is not an error; both paths return 0.
-			return 0;
+			// Failing to override the hosts is not an error; both paths return S_SUCCESS.
+			return Analytics.S_SUCCESS;
 		}
 
-		return 0;
+		return Analytics.S_SUCCESS;
 	}
 
 	public boolean shouldSendExecReferrer() {
@@ -369,14 +370,14 @@ public class Settings {
 
 		Set<Map.Entry<String, Integer>> entryset = possibleManifestCheck.entrySet();
 		Iterator<Map.Entry<String, Integer>> iterator = entryset.iterator();
-		Map.Entry<String, Integer> temp;
+		Map.Entry<String, Integer> entry;
 
 		// 권한이 하나라도 허용된 경우 디스크캐시 사용을 표시
 		while (iterator.hasNext()) {
-			temp = iterator.next();
-			if (temp.getValue() == 0) { // PERMISSION_GRANTED
+			entry = iterator.next();
+			if (entry.getValue() == PackageManager.PERMISSION_GRANTED) {
 				mSettingInformation.put(KEY_CAN_DISKCACHE, "Y");
-				if (temp.getKey().equalsIgnoreCase(android.Manifest.permission.READ_PHONE_STATE)) {
+				if (entry.getKey().equalsIgnoreCase(android.Manifest.permission.READ_PHONE_STATE)) {
 				}
 			}
 		}

@@ -66,10 +66,10 @@ public class ManifestUtil {
     public static String getDefaultAppName(Context aContext){
         Context context = aContext.getApplicationContext();
         PackageManager packageManager = context.getPackageManager();
-        String appln = context.getPackageName();
+        String packageName = context.getPackageName();
         ApplicationInfo ai;
         try {
-            ai = packageManager.getApplicationInfo(appln, PackageManager.GET_META_DATA);
+            ai = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             // Returns the label from the manifest, or null when the package lookup fails.
             return packageManager.getApplicationLabel(ai).toString();
         } catch (NameNotFoundException e) {

@@ -102,16 +102,13 @@ public class AnalyticsSQLHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = null;
         try{
             db = this.getWritableDatabase();
-            String command;
-            Date date;
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.HOUR_OF_DAY, EXPIRE_TIME);
-            date = cal.getTime();
-            command = mFormatter.format(date);
+            String expireDate = mFormatter.format(cal.getTime());
 
             ContentValues values = new ContentValues();
             values.put(KEY_DATA, item.getJsonData());
-            values.put(KEY_EXIPIRE_DATE, command);
+            values.put(KEY_EXIPIRE_DATE, expireDate);
             db.insert(TABLE_LOGS, null, values);
         } catch (SQLException e) {
             Tracer.error(TAG, e.getMessage());
