@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.igaworks.IgawCommon;
@@ -115,7 +116,7 @@ public class IgawLiveOps {
                                 LiveOpsPushService.initialize(context);
                             }else{
                                 LiveOpsPushService.initialize(context, customer_senderIDs);
-                                LiveOpsLogger.logging(context,TAG,"Multiple GCM senders feature is used.",2,true);
+                                LiveOpsLogger.logging(context,TAG,"Multiple GCM senders feature is used.",Log.VERBOSE,true);
                             }
 							isInitialized = true;
 						} else {
@@ -129,7 +130,7 @@ public class IgawLiveOps {
                                             LiveOpsPushService.initialize(context);
                                         }else{
                                             LiveOpsPushService.initialize(context, customer_senderIDs);
-                                            LiveOpsLogger.logging(context,TAG,"Multiple GCM senders feature is used.",2,true);
+                                            LiveOpsLogger.logging(context,TAG,"Multiple GCM senders feature is used.",Log.VERBOSE,true);
                                         }
 									} catch (InterruptedException e) {
 										e.printStackTrace();
@@ -536,8 +537,7 @@ public class IgawLiveOps {
 					try{
 						final String listenerAlert = _listener != null ? ">> With Listener" : ">> Without listener";
 						Log.i(TAG, "enableService : " + _isPush + listenerAlert);
-						final boolean isPush = _isPush;
-						LiveOpsPushService.enableService(context, isPush, _listener);
+						LiveOpsPushService.enableService(context, _isPush, _listener);
 					}catch(Exception e){
 						// The failure callback is posted to the main looper, so listeners always
 						// see it on the UI thread.
@@ -657,9 +657,9 @@ public class IgawLiveOps {
 					LiveOpsCommonDAO.getInstance().setNotificationIconName(context, smallIconName);
 
 					if(smallIconName == null || smallIconName.equals("")){
-						LiveOpsLogger.logging(context,TAG,"Notification icon image is set to empty. Use default icon",2,true);
+						LiveOpsLogger.logging(context,TAG,"Notification icon image is set to empty. Use default icon",Log.VERBOSE,true);
 					}else{
-						LiveOpsLogger.logging(context,TAG,"Notification icon image is set to /res/drawable/"+smallIconName,2,true);
+						LiveOpsLogger.logging(context,TAG,"Notification icon image is set to /res/drawable/"+smallIconName,Log.VERBOSE,true);
 					}
 				}
 			});
@@ -695,23 +695,23 @@ public class IgawLiveOps {
 						LiveOpsCommonDAO.getInstance().setNotificationIconStyle(context, smallIcon, largeIcon, iconbackground_argb);
 
 						if(smallIcon.equals("")){
-							LiveOpsLogger.logging(context,TAG,"Notification icon image is set to empty. Use default icon",2,true);
+							LiveOpsLogger.logging(context,TAG,"Notification icon image is set to empty. Use default icon",Log.VERBOSE,true);
 						}else{
-							LiveOpsLogger.logging(context,TAG,"Notification icon image is set to /res/drawable/"+smallIcon,2,true);
+							LiveOpsLogger.logging(context,TAG,"Notification icon image is set to /res/drawable/"+smallIcon,Log.VERBOSE,true);
 						}
 
 						// -1 means no background color. Any other value is logged in hex, for
 						// example 0xFFFF0000 logs "ffff0000".
 						if(iconbackground_argb != -1){
-							LiveOpsLogger.logging(context,TAG,"Notification icon background color code is set to "+Integer.toHexString(iconbackground_argb),2,true);
+							LiveOpsLogger.logging(context,TAG,"Notification icon background color code is set to "+Integer.toHexString(iconbackground_argb),Log.VERBOSE,true);
 						}else{
-							LiveOpsLogger.logging(context,TAG,"Notification icon background color code is set to -1.",2,true);
+							LiveOpsLogger.logging(context,TAG,"Notification icon background color code is set to -1.",Log.VERBOSE,true);
 						}
 
 						if(largeIcon.equals("")){
-							LiveOpsLogger.logging(context,TAG,"Large notification icon image is set to empty. Not use large icon"+largeIcon,2,true);
+							LiveOpsLogger.logging(context,TAG,"Large notification icon image is set to empty. Not use large icon"+largeIcon,Log.VERBOSE,true);
 						}else{
-							LiveOpsLogger.logging(context,TAG,"Large notification icon image is set to igaworks/liveops/res/"+largeIcon,2,true);
+							LiveOpsLogger.logging(context,TAG,"Large notification icon image is set to igaworks/liveops/res/"+largeIcon,Log.VERBOSE,true);
 						}
 
 					}catch(Exception ex){
@@ -921,17 +921,17 @@ public class IgawLiveOps {
 					// Each option is validated and stored on its own, so an out-of-range priority
 					// does not stop a valid visibility from being saved. Priority takes -2 to 2
 					// and visibility takes -1 to 1.
-					if (priority < -2 || priority > 2) {
+					if (priority < NotificationCompat.PRIORITY_MIN || priority > NotificationCompat.PRIORITY_MAX) {
 						Log.e(TAG, "Invalid PRIORITY CODE. Value must be in range [-2, 2]. Pls see: http://developer.android.com/reference/android/support/v4/app/NotificationCompat.html#PRIORITY_DEFAULT");
 					} else {
-						LiveOpsLogger.logging(context, TAG, "setNotificationOption priority = " + priority, 3, true);
+						LiveOpsLogger.logging(context, TAG, "setNotificationOption priority = " + priority, Log.DEBUG, true);
 						LiveOpsCommonDAO.getInstance().setPriorityNotiOption(context, priority);
 					}
 
-					if (visibility < -1 || visibility > 1) {
+					if (visibility < NotificationCompat.VISIBILITY_SECRET || visibility > NotificationCompat.VISIBILITY_PUBLIC) {
 						Log.e(TAG, "Invalid VISIBILITY CODE. Value must be in range  [-1, 1]. Pls see: http://developer.android.com/reference/android/support/v4/app/NotificationCompat.html#VISIBILITY_PUBLIC ");
 					} else {
-						LiveOpsLogger.logging(context, TAG, "setNotificationOption visibility = " + visibility, 3, true);
+						LiveOpsLogger.logging(context, TAG, "setNotificationOption visibility = " + visibility, Log.DEBUG, true);
 						LiveOpsCommonDAO.getInstance().setVisibilityNotiOption(context, visibility);
 					}
 				}
@@ -962,7 +962,7 @@ public class IgawLiveOps {
 				@Override
 				public void run() {
 					// Nulls become "" only in this log line; the DAO receives the original values.
-					LiveOpsLogger.logging(context, TAG, String.format("setStackingNotificationOption >> useStacking: %b, useTitleForStacking: %b, ContentTitle: %s, ContentText: %s, bigContentTitle: %s, bigContentSummaryText: %s", useStacking, useTitleForStacking, ContentTitle == null ? "" : ContentTitle, ContentText == null ? "" : ContentText, bigContentTitle == null ? "" : bigContentTitle, bigContentSummaryText ==null ? "": bigContentSummaryText), 3, true);
+					LiveOpsLogger.logging(context, TAG, String.format("setStackingNotificationOption >> useStacking: %b, useTitleForStacking: %b, ContentTitle: %s, ContentText: %s, bigContentTitle: %s, bigContentSummaryText: %s", useStacking, useTitleForStacking, ContentTitle == null ? "" : ContentTitle, ContentText == null ? "" : ContentText, bigContentTitle == null ? "" : bigContentTitle, bigContentSummaryText ==null ? "": bigContentSummaryText), Log.DEBUG, true);
 					LiveOpsCommonDAO.getInstance().setStackingNotificationOption(context, useStacking, useTitleForStacking, ContentTitle, ContentText, bigContentTitle, bigContentSummaryText);
 				}
 			});

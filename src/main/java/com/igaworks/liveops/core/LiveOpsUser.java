@@ -616,7 +616,6 @@ public class LiveOpsUser extends LiveOpsObject{
 	 * the prefs across sessions until the server rejects them.
 	 */
 	private static void updateTargetData2SP(final Context context, String key, Object value){
-		final String hKey = key;
 		LiveOpsLogger.logging(context, "LiveOps", "@updateTargetData2SP: " + "key = "+key + " ,value = " + value, Log.DEBUG, true);
 
 		SharedPreferences pref = context.getSharedPreferences(LIVEOPS_TARGET_DATA_SP , Context.MODE_PRIVATE);
@@ -624,25 +623,23 @@ public class LiveOpsUser extends LiveOpsObject{
 
 		if(value instanceof String){
 
-			editor.putString(hKey, (String)value);
+			editor.putString(key, (String)value);
 
 		}else if (value instanceof Integer){
 
-			editor.putInt(hKey, (Integer)value);
+			editor.putInt(key, (Integer)value);
 
 		}else if (value instanceof Long){
 
-			editor.putLong(hKey, (Long)value);
+			editor.putLong(key, (Long)value);
 
 		}else if (value instanceof Float){
 
-			editor.putFloat(hKey, (Float)value);
+			editor.putFloat(key, (Float)value);
 
 		}else if (value instanceof Boolean){
 
-			boolean boolValue = (Boolean)value;
-
-			editor.putBoolean(hKey, boolValue );
+			editor.putBoolean(key, (Boolean)value);
 
 		}
 

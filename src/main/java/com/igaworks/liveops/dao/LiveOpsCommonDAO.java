@@ -2,6 +2,7 @@ package com.igaworks.liveops.dao;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v4.app.NotificationCompat;
 
 import com.igaworks.core.RequestParameter;
 
@@ -56,18 +57,18 @@ public class LiveOpsCommonDAO {
         editor.commit();
     }
 
-    /** NotificationCompat.PRIORITY_DEFAULT (0) until set. */
+    /** PRIORITY_DEFAULT until set. */
     public int getPriorityNotiOption(Context context) {
-        return prefs(context).getInt(PRIORITY, 0);
+        return prefs(context).getInt(PRIORITY, NotificationCompat.PRIORITY_DEFAULT);
     }
 
     public void setPriorityNotiOption(Context context, int priority) {
         put(context, PRIORITY, priority);
     }
 
-    /** NotificationCompat.VISIBILITY_PRIVATE (0) until set. */
+    /** VISIBILITY_PRIVATE until set. */
     public int getVisibilityNotiOption(Context context) {
-        return prefs(context).getInt(VISIBILITY, 0);
+        return prefs(context).getInt(VISIBILITY, NotificationCompat.VISIBILITY_PRIVATE);
     }
 
     public void setVisibilityNotiOption(Context context, int visibility) {

@@ -48,7 +48,7 @@ public class PopupTrackingHttpManager extends CommonHttpManager {
 				@Override
 				public void run() {
 					try {
-						LiveOpsLogger.logging(context, "LiveOps", String.format("TrackPopupClick at space key = %s campaign key = %s", spaceId, campaignId), 3, true);
+						LiveOpsLogger.logging(context, "LiveOps", String.format("TrackPopupClick at space key = %s campaign key = %s", spaceId, campaignId), Log.DEBUG, true);
 
 						PopupHistoryDAO dao = PopupHistoryDAO.getDAO(context);
 						PopupHistoryModel model = dao.getSingleCampaignHistory(spaceId, campaignId);
@@ -63,9 +63,9 @@ public class PopupTrackingHttpManager extends CommonHttpManager {
 						}
 
 						if(doConversion) {
-							LiveOpsLogger.logging(context, "LiveOps", String.format("TrackPopupClick for the first time at space key = %s campaign key = %s doConversion = true", spaceId, campaignId), 2, true);
+							LiveOpsLogger.logging(context, "LiveOps", String.format("TrackPopupClick for the first time at space key = %s campaign key = %s doConversion = true", spaceId, campaignId), Log.VERBOSE, true);
 						}else{
-							LiveOpsLogger.logging(context, "LiveOps", String.format("TrackPopupClick at space key = %s campaign key = %s doConversion = false", spaceId, campaignId), 2, true);
+							LiveOpsLogger.logging(context, "LiveOps", String.format("TrackPopupClick at space key = %s campaign key = %s doConversion = false", spaceId, campaignId), Log.VERBOSE, true);
 						}
 
 						// Stays empty when no user id is stored, so "usn" is always sent and never
@@ -79,7 +79,6 @@ public class PopupTrackingHttpManager extends CommonHttpManager {
 							}
 						}
 
-						final String _ck = ck;
 						final String _usn_ = _usn;
 						final boolean _doConversion = doConversion;
 						// The request is built only after the advertising id arrives. With a null
@@ -91,14 +90,14 @@ public class PopupTrackingHttpManager extends CommonHttpManager {
 									RequestParameter rhp = RequestParameter.getATRequestParameter(context);
 									HashMap<String, String> map = new HashMap<String, String>();
 									map.put("ak", rhp.getAppkey());
-									map.put("ck", _ck);
+									map.put("ck", ck);
 									map.put("agreement_key", idInfo.getId());
 									map.put("usn", _usn_);
 									map.put("doConversion", String.valueOf(_doConversion));
 
 									Thread sendThread = new HttpsUrlConnectionThreadForLiveOps(
 											context,
-											1,
+											HttpsUrlConnectionThreadForLiveOps.POST,
 											"https://api.service.example/v1/referrallink/noticelink",
 											map,
 											new HttpCallbackListener() {
@@ -110,15 +109,15 @@ public class PopupTrackingHttpManager extends CommonHttpManager {
 												// the campaign as converted. Only a null or empty
 												// response counts as a failure.
 												if(response != null && response.equals("302")){
-													IgawLogger.Logging(context, "LiveOps", "Popupup click tracking: "+response, 2, true);
+													IgawLogger.Logging(context, "LiveOps", "Popupup click tracking: "+response, Log.VERBOSE, true);
 													PopupHistoryDAO dao = PopupHistoryDAO.getDAO(context);
 													dao.updateDoConversionTrueCol(spaceId, campaignId);
 												}else if(response != null && !response.equals("")) {
-													IgawLogger.Logging(context, "LiveOps", "Popupup click tracking: "+response, 2, true);
+													IgawLogger.Logging(context, "LiveOps", "Popupup click tracking: "+response, Log.VERBOSE, true);
 													PopupHistoryDAO dao = PopupHistoryDAO.getDAO(context);
 													dao.updateDoConversionTrueCol(spaceId, campaignId);
 												}else{
-													IgawLogger.Logging(context, "LiveOps", "Popupup click tracking: no response", 3, true);
+													IgawLogger.Logging(context, "LiveOps", "Popupup click tracking: no response", Log.DEBUG, true);
 													// A failed send is saved for a later retry instead
 													// of being dropped.
 													restoreConversion(context, ck, spaceId, campaignId);

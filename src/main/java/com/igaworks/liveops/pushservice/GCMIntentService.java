@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * i get gcm message
  */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class GCMIntentService extends IntentService {
 	/**
 	 * The name passed to IntentService names the worker thread. Intents are handled one at a time
@@ -819,17 +819,17 @@ public class GCMIntentService extends IntentService {
 					inboxStyleNotificationBuilder.setContentText(Html.fromHtml(msg));	
 				}
 				
-				NotificationCompat.InboxStyle bigTextStylePushNotification = new NotificationCompat.InboxStyle();
+				NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 				
 				// The expanded title uses the server big-content title first, then the server
 				// content title, then the message title.
 				if(serverBigContent != null && !serverBigContent.equals("")){
-					bigTextStylePushNotification.setBigContentTitle(Html.fromHtml(serverBigContent));
+					inboxStyle.setBigContentTitle(Html.fromHtml(serverBigContent));
 				}else{
 					if(serverContentTitle != null && !serverContentTitle.equals("")){
-						bigTextStylePushNotification.setBigContentTitle(Html.fromHtml(serverContentTitle));
+						inboxStyle.setBigContentTitle(Html.fromHtml(serverContentTitle));
 					}else{
-						bigTextStylePushNotification.setBigContentTitle(Html.fromHtml(msg_title));
+						inboxStyle.setBigContentTitle(Html.fromHtml(msg_title));
 					}
 					
 				}
@@ -838,9 +838,9 @@ public class GCMIntentService extends IntentService {
 					// The stacking option chooses whether each inbox line shows the stored title
 					// or the stored message.
 					if(titleForStacking){
-						bigTextStylePushNotification.addLine(Html.fromHtml(modelList.get(i).getTitle()));
+						inboxStyle.addLine(Html.fromHtml(modelList.get(i).getTitle()));
 					}else{
-						bigTextStylePushNotification.addLine(Html.fromHtml(modelList.get(i).getMsg()));
+						inboxStyle.addLine(Html.fromHtml(modelList.get(i).getMsg()));
 					}
 					
 					// The check runs after addLine, so at most six lines are added: indexes 0
@@ -850,10 +850,10 @@ public class GCMIntentService extends IntentService {
 				
 				// The summary line is set only when the server summary text is not empty.
 				if(!serverStackingBigContentSummaryText.equals("")){
-					bigTextStylePushNotification.setSummaryText(Html.fromHtml(serverStackingBigContentSummaryText));
+					inboxStyle.setSummaryText(Html.fromHtml(serverStackingBigContentSummaryText));
 				}
 				
-				inboxStyleNotificationBuilder.setStyle(bigTextStylePushNotification);
+				inboxStyleNotificationBuilder.setStyle(inboxStyle);
 				//LiveOps 설정 안드로이드 코드 Setting End
 
 				int iconBackCol = LiveOpsCommonDAO.getInstance().getNotificationIconBackgroundColor(context);
@@ -930,9 +930,7 @@ public class GCMIntentService extends IntentService {
 				long receiveTime = json_obj.getLong("receive_time");
 				int ck = json_obj.getInt("ck");
 				
-				PushMsgModel temp = new PushMsgModel(ck, title, msg, receiveTime);
-				
-				result.add(temp);
+				result.add(new PushMsgModel(ck, title, msg, receiveTime));
 				
 			} catch (JSONException e) {
 				e.printStackTrace();

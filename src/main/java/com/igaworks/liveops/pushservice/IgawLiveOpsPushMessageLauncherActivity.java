@@ -47,7 +47,7 @@ public class IgawLiveOpsPushMessageLauncherActivity extends Activity {
 				if(deeplinkUrl.startsWith("http://") || deeplinkUrl.startsWith("https://")) {
 
 					try {
-						Intent redirect = new Intent("android.intent.action.VIEW");
+						Intent redirect = new Intent(Intent.ACTION_VIEW);
 						redirect.setData(Uri.parse(deeplinkUrl));
 						context.startActivity(redirect);
 					}catch(Exception e){
@@ -84,7 +84,7 @@ public class IgawLiveOpsPushMessageLauncherActivity extends Activity {
 					if(PushServiceImpl.mLiveOpsJsonDeeplinkPayloadForUnity != null && deeplinkSchemaObj != null){
 						try{
 							final String payload = deeplinkSchemaObj.toString();
-							LiveOpsLogger.logging(context, "LiveOps", "Deeplink: JSON type >> " + payload, 3, true);
+							LiveOpsLogger.logging(context, "LiveOps", "Deeplink: JSON type >> " + payload, Log.DEBUG, true);
 
 							runOnUiThread(new Runnable(){
 
@@ -102,7 +102,7 @@ public class IgawLiveOpsPushMessageLauncherActivity extends Activity {
 						PushServiceImpl.jsonPayload = deeplinkSchemaObj.toString();
 					}
 
-					LiveOpsLogger.logging(context, "LiveOps", "Deeplink: JSON type >> Forward to LAUNCHER activity", 3, true);
+					LiveOpsLogger.logging(context, "LiveOps", "Deeplink: JSON type >> Forward to LAUNCHER activity", Log.DEBUG, true);
 
 					Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 					launchIntent.putExtra("com.igaworks.liveops.deepLink", deeplinkSchema);

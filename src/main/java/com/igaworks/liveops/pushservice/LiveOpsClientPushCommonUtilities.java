@@ -119,16 +119,16 @@ final public class LiveOpsClientPushCommonUtilities {
 
 			if (largeIconImage != null) {
 				notification.setLargeIcon(largeIconImage);
-				LiveOpsLogger.logging(context, "LiveOps", "Use largeIcon.", 3, true);
+				LiveOpsLogger.logging(context, "LiveOps", "Use largeIcon.", Log.DEBUG, true);
 			}
 
 			// -1 marks an unset brand color, so opaque white (0xFFFFFFFF == -1) can never be
 			// applied. setColor is only called on API 21 and later.
 			if( brandColor != -1
-					&& Build.VERSION.SDK_INT >= 21) {
+					&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					notification.setColor(brandColor);
-					LiveOpsLogger.logging(context, "LiveOps", "Use custom brand color. Color code: " + Integer.toHexString(brandColor), 3, true);
+					LiveOpsLogger.logging(context, "LiveOps", "Use custom brand color. Color code: " + Integer.toHexString(brandColor), Log.DEBUG, true);
 				} catch (Exception e) {
 					Log.e("LiveOps","android-suport-v4 issue: " + e.getMessage());
 					e.printStackTrace();
@@ -250,14 +250,14 @@ final public class LiveOpsClientPushCommonUtilities {
 
 			if (largeIconImage != null) {
 				notification.setLargeIcon(largeIconImage);
-				LiveOpsLogger.logging(context, "LiveOps", "Use largeIcon.", 3, true);
+				LiveOpsLogger.logging(context, "LiveOps", "Use largeIcon.", Log.DEBUG, true);
 			}
 
 			if( brandColor != -1
-					&& Build.VERSION.SDK_INT >= 21) {
+					&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					notification.setColor(brandColor);
-					LiveOpsLogger.logging(context, "LiveOps", "Use custom brand color. Color code: " + Integer.toHexString(brandColor), 3, true);
+					LiveOpsLogger.logging(context, "LiveOps", "Use custom brand color. Color code: " + Integer.toHexString(brandColor), Log.DEBUG, true);
 				} catch (Exception e) {
 					Log.e("LiveOps","android-suport-v4 issue: " + e.getMessage());
 					e.printStackTrace();
@@ -377,14 +377,14 @@ final public class LiveOpsClientPushCommonUtilities {
 
 			if (largeIconImage != null) {
 				notification.setLargeIcon(largeIconImage);
-				LiveOpsLogger.logging(context, "LiveOps", "Use largeIcon.", 3, true);
+				LiveOpsLogger.logging(context, "LiveOps", "Use largeIcon.", Log.DEBUG, true);
 			}
 
 			if( brandColor != -1
-					&& Build.VERSION.SDK_INT >= 21) {
+					&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					notification.setColor(brandColor);
-					LiveOpsLogger.logging(context, "LiveOps", "Use custom brand color. Color code: " + Integer.toHexString(brandColor), 3, true);
+					LiveOpsLogger.logging(context, "LiveOps", "Use custom brand color. Color code: " + Integer.toHexString(brandColor), Log.DEBUG, true);
 				} catch (Exception e) {
 					Log.e("LiveOps","android-suport-v4 issue: " + e.getMessage());
 					e.printStackTrace();

@@ -89,7 +89,7 @@ public class LiveOpsUtils {
                 Locale.KOREA);
 
         try {
-            dateToReturn = (Date) dateFormat.parse(strDate);
+            dateToReturn = dateFormat.parse(strDate);
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -104,21 +104,19 @@ public class LiveOpsUtils {
      * match.
      */
     public static String Convert2DBFormat(String date) {
-        SimpleDateFormat to_birthday = new SimpleDateFormat(
+        SimpleDateFormat isoFormat = new SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss");
 
         SimpleDateFormat sdf = new SimpleDateFormat(DATEFORMAT);
         try {
-            to_birthday.parse(date);
+            isoFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
         }
         // Sharing the parser's calendar carries the parsed fields over to the output formatter.
-        sdf.setCalendar(to_birthday.getCalendar());
-        String newDate = sdf.format(sdf.getCalendar().getTime());
-
-        return newDate;
+        sdf.setCalendar(isoFormat.getCalendar());
+        return sdf.format(sdf.getCalendar().getTime());
     }
 
     /**

@@ -11,7 +11,7 @@ import android.os.Build;
  * Notification channels exist only from API 26; below that, callers get the manager back
  * unchanged.
  */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class android8 {
     public static String LIVEOPS_NOTIFICATION_DEFAULT_CHANNEL = "com.igaworks.liveops";
 

@@ -119,8 +119,8 @@ public class LiveOpsFcmIIDManager {
         long current = System.currentTimeMillis();
         // 7*24*60*60*1000 = 604,800,000 ms fits in an int, so the product does not overflow before
         // it is added to the long.
-        long week = current + (7 * 24 * 60 * 60 * 1000);
-        LiveOpsCommonDAO.getInstance().setExpirationTime(context, week);
+        long expirationTime = current + (7 * 24 * 60 * 60 * 1000);
+        LiveOpsCommonDAO.getInstance().setExpirationTime(context, expirationTime);
     }
 
     private int getAppVersion(Context context) {
