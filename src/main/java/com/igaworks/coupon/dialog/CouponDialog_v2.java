@@ -18,10 +18,10 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
+import android.util.Log;
 import android.util.Pair;
 import android.view.Gravity;
 import android.view.View;
-import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.ViewParent;
@@ -396,18 +396,18 @@ public class CouponDialog_v2 extends Dialog {
 		// 쿠폰 입력부 다이얼로그 head, body
 			// 외곽선 모양 몸체
 		
-		float[] temp = new float[]{formBorderRadius, formBorderRadius, formBorderRadius, formBorderRadius, 0, 0, 0, 0};
-		ShapeDrawable sd = new ShapeDrawable(new RoundRectShape(temp, null, null));
-		sd.getPaint().setColor(Color.parseColor("#232323"));
-		sd.getPaint().setStyle(Style.FILL);
+		float[] headRadii = new float[]{formBorderRadius, formBorderRadius, formBorderRadius, formBorderRadius, 0, 0, 0, 0};
+		ShapeDrawable headShape = new ShapeDrawable(new RoundRectShape(headRadii, null, null));
+		headShape.getPaint().setColor(Color.parseColor("#232323"));
+		headShape.getPaint().setStyle(Style.FILL);
 		
-		float[] temp2 = new float[]{formBorderRadius, formBorderRadius, formBorderRadius, formBorderRadius, 0, 0, 0, 0};
-		ShapeDrawable sd2 = new ShapeDrawable(new RoundRectShape(temp2, null, null));
-		sd2.getPaint().setColor(Color.WHITE);
-		sd2.getPaint().setStyle(Style.FILL);
+		float[] headBorderRadii = new float[]{formBorderRadius, formBorderRadius, formBorderRadius, formBorderRadius, 0, 0, 0, 0};
+		ShapeDrawable headBorder = new ShapeDrawable(new RoundRectShape(headBorderRadii, null, null));
+		headBorder.getPaint().setColor(Color.WHITE);
+		headBorder.getPaint().setStyle(Style.FILL);
 			
 			// 외곽선
-		Drawable[] layersOuter = new Drawable[] { sd2, sd };
+		Drawable[] layersOuter = new Drawable[] { headBorder, headShape };
 		LayerDrawable layerDrawableOuter = new LayerDrawable(layersOuter);
 		// The white layer stays full size and the dark layer is inset on the left, top and right
 		// only. The white shows as a border on three sides, and the bottom stays open where the
@@ -432,18 +432,18 @@ public class CouponDialog_v2 extends Dialog {
 		SizeSetter.setTextViewSize(getContext(), requestHeadTitle, 48);
 		
 		// 다이얼로그 몸체
-		float[] temp2_2 = new float[]{0, 0, 0, 0, formBorderRadius, formBorderRadius, formBorderRadius, formBorderRadius};
+		float[] bodyRadii = new float[]{0, 0, 0, 0, formBorderRadius, formBorderRadius, formBorderRadius, formBorderRadius};
 		
-		ShapeDrawable sd2_2 = new ShapeDrawable(new RoundRectShape(temp2_2, null, null));
-		sd2_2.getPaint().setColor(Color.parseColor("#38393B"));
-		sd2_2.getPaint().setStyle(Style.FILL);
+		ShapeDrawable bodyShape = new ShapeDrawable(new RoundRectShape(bodyRadii, null, null));
+		bodyShape.getPaint().setColor(Color.parseColor("#38393B"));
+		bodyShape.getPaint().setStyle(Style.FILL);
 		
 			//외곽선
-		ShapeDrawable sd3_2 = new ShapeDrawable(new RoundRectShape(temp2_2, null, null));
-		sd3_2.getPaint().setColor(Color.WHITE);
-		sd3_2.getPaint().setStyle(Style.FILL);
+		ShapeDrawable bodyBorder = new ShapeDrawable(new RoundRectShape(bodyRadii, null, null));
+		bodyBorder.getPaint().setColor(Color.WHITE);
+		bodyBorder.getPaint().setStyle(Style.FILL);
 			
-		Drawable[] layers = new Drawable[] { sd3_2, sd2_2 };
+		Drawable[] layers = new Drawable[] { bodyBorder, bodyShape };
 		LayerDrawable layerDrawable = new LayerDrawable(layers);
 		// No top inset, so the body's border continues the head's without a line at the seam.
 		layerDrawable.setLayerInset(1, formInnerPadding, 0, formInnerPadding, formInnerPadding);
@@ -548,13 +548,12 @@ public class CouponDialog_v2 extends Dialog {
 					String couponEtVal = couponEt.getText().toString();
 					
 					// The text is not trimmed, so spaces count. With MINIMUM_INPUT_LENGTH 4,
-					// "AB12" is sent and "AB1" only shows a toast. A duration of 0 is
-					// Toast.LENGTH_SHORT.
+					// "AB12" is sent and "AB1" only shows a toast.
 					if (couponEtVal == null
 							|| couponEtVal.length() < MINIMUM_INPUT_LENGTH) {
 						Toast.makeText(
 								getContext(),
-								String.format(getLangInstance( getContext()).getMessageByLocale("minimum_input_length"), MINIMUM_INPUT_LENGTH), 0).show();
+								String.format(getLangInstance( getContext()).getMessageByLocale("minimum_input_length"), MINIMUM_INPUT_LENGTH), Toast.LENGTH_SHORT).show();
 					} else {
 						// Blocks repeat submits while a request is in flight. The only ways back
 						// to enabled are the delayed re-enable after a response or an exception
@@ -591,7 +590,7 @@ public class CouponDialog_v2 extends Dialog {
 										
 										@Override
 										public void callback(final String result) {
-											IgawLogger.Logging(activity, "IGAW_QA", result, 3, true);
+											IgawLogger.Logging(activity, "IGAW_QA", result, Log.DEBUG, true);
 											// The network callback's thread is not assumed, so
 											// every view change goes through the UI thread.
 											activity.runOnUiThread(new Runnable() {
@@ -627,7 +626,7 @@ public class CouponDialog_v2 extends Dialog {
 															}
 															
 															if(showResultMsgToast){
-																Toast.makeText(getContext(), resultModel.getMessage(), 0).show();
+																Toast.makeText(getContext(), resultModel.getMessage(), Toast.LENGTH_SHORT).show();
 															}
 															
 														} catch (Exception ex) {
