@@ -30,7 +30,7 @@ import stubs.device.PlayServices;
 import stubs.server.LiveOpsServer;
 
 /**
- * LiveOps part 1: initialize and login, targeting data, push enable, FCM token, resume, conversions.
+ * LiveOps: initialize and login, targeting data, push enable, FCM token, resume, conversions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveOpsUserTest {

@@ -37,7 +37,7 @@ import java.util.Map;
 import stubs.server.LiveOpsServer;
 
 /**
- * LiveOps part 3: popups and popup click tracking.
+ * LiveOps: popups and popup click tracking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {

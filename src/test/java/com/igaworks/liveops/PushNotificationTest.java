@@ -43,7 +43,7 @@ import java.util.List;
 import stubs.server.ArtServer;
 
 /**
- * LiveOps part 2: push messages, notifications, deep links, local push events.
+ * LiveOps: push messages, notifications, deep links, local push events.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
