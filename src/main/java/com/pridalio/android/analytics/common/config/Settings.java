@@ -150,8 +150,8 @@ public class Settings {
 	}
 
 	private int readManifest(Context context) {
-		// The appstore meta-data is required. Without it, E_MANIFEST_APPSTORE_MISSING is returned and no server override
-		// is read.
+		// The appstore meta-data is required. Without it, E_MANIFEST_APPSTORE_MISSING is returned and
+		// no server override is read.
 		String storeValue = ManifestUtil.getMetaValue(context, "com.pridalio.android.analytics.appstore");
 		if (storeValue == null) {
 			Tracer.error(TAG,
